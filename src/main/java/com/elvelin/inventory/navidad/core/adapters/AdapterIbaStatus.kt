@@ -1,0 +1,5 @@
+package com.elvelin.inventory.navidad.core.adapters
+
+enum class AdapterIbaStatus {
+    IBA_NOT_SET,
+}
