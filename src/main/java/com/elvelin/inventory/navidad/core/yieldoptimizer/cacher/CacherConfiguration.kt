@@ -24,7 +24,7 @@ import kotlin.time.Duration
  * @property updateOn which price discoveries feed each ad call's price-discovery strategy (see
  *   [PriceDiscoveryUpdateOn]). Defaults to [PriceDiscoveryUpdateOn.BOTH].
  */
-internal class CacherConfiguration(
+class CacherConfiguration(
     val adCalls: List<AdCall>,
     val maxConcurrentAdCalls: Int = 1,
     val timeoutGrace: Duration = Duration.ZERO,
