@@ -8,7 +8,7 @@ import org.w3c.dom.Node
 /**
  * The VAST <Linear> element.
  *
- * VideoClicks, TrackingEvents and MediaFiles are containers whose children are parsed
+ * VideoClicks, TrackingEvents, MediaFiles and Icons are containers whose children are parsed
  * as if they were direct children of this node.
  */
 class VastLinear(node: Node) {
@@ -53,7 +53,7 @@ class VastLinear(node: Node) {
             }
             "ClickTracking" -> getTextContentOrNull(childNode)?.let { _clickTrackingUrls.add(it) }
             "MediaFile" -> _mediaFiles.add(VastMediaFile(childNode))
-            "VideoClicks", "TrackingEvents", "MediaFiles" -> parseChildNodes(childNode, ::onChildNode)
+            "VideoClicks", "TrackingEvents", "MediaFiles", "Icons" -> parseChildNodes(childNode, ::onChildNode)
         }
     }
 

@@ -7,7 +7,7 @@ import org.w3c.dom.Node
 /**
  * A media file of a VAST ad
  */
-internal class VastMediaFile(node: Node) {
+class VastMediaFile(node: Node) {
     /**
      * The delivery method of the media file
      */

@@ -4,7 +4,7 @@ import com.elvelin.inventory.renderer.internal.vast.parser.model.helper.getTextC
 import com.elvelin.inventory.renderer.internal.vast.parser.model.helper.parseChildNodes
 import org.w3c.dom.Node
 
-internal class VastNonLinear(node: Node) {
+class VastNonLinear(node: Node) {
     /**
      * The url the non linear creative points to - if set
      */

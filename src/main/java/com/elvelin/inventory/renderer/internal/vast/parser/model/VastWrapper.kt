@@ -7,7 +7,7 @@ import org.w3c.dom.Node
 /**
  * A vast wrapper object
  */
-internal class VastWrapper(node: Node) {
+class VastWrapper(node: Node) {
     /**
      * The URL the next VAST Response to request should be called
      */
