@@ -31,7 +31,7 @@ class FuzzerTest {
     }
 
     @Test
-    fun logNormalReachesPastTheUpperBandWhenTheLowerMultiplierHasNoLog() {
+    fun logNormalWithAPercentOfOneOrMoreStaysPositiveAndInItsBand() {
         assertAllWithin(0.0, 30.0) { Fuzzer.logNormal(10.0, sigma = 1.0, maxPercent = 2.0) }
     }
 
