@@ -31,13 +31,13 @@ class VastCreative(node: Node) {
     }
 
     internal fun onChildNode(childNodeName: String, childNode: Node) {
-        // CompanionAds children come back through this handler, so each Companion inside it joins
-        // companionAds.
+        // NonLinearAds and CompanionAds children come back through this handler, so the NonLinear
+        // inside becomes nonLinear and each Companion joins companionAds.
         when (childNodeName) {
             "Linear" -> linear = VastLinear(childNode)
-            "NonLinearAds" -> nonLinear = VastNonLinear(childNode)
+            "NonLinear" -> nonLinear = VastNonLinear(childNode)
             "Companion" -> _companionAds.add(VastCompanion(childNode))
-            "CompanionAds" -> VastModelParser.parseChildNodes(childNode, ::onChildNode)
+            "NonLinearAds", "CompanionAds" -> VastModelParser.parseChildNodes(childNode, ::onChildNode)
         }
     }
 

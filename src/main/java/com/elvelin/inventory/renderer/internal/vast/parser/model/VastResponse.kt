@@ -1,5 +1,6 @@
 package com.elvelin.inventory.renderer.internal.vast.parser.model
 
+import com.elvelin.inventory.renderer.internal.vast.parser.model.helper.getTextContentOrNull
 import com.elvelin.inventory.renderer.internal.vast.parser.model.helper.parseAttributes
 import com.elvelin.inventory.renderer.internal.vast.parser.model.helper.parseChildNodes
 import com.elvelin.inventory.renderer.utils.logger.RLog
@@ -37,6 +38,7 @@ internal class VastResponse(node: Node) {
         node.parseChildNodes { childName, childNode ->
             when (childName) {
                 "Ad" -> _ads += VastAd(childNode)
+                "Error" -> _errorUrls += childNode.getTextContentOrNull() ?: return@parseChildNodes
             }
         }
     }

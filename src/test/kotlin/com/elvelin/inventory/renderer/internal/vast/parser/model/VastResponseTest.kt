@@ -51,9 +51,11 @@ class VastResponseTest {
               </Creative>
               <Creative>
                 <NonLinearAds>
-                  <StaticResource>https://ads.test/overlay.png</StaticResource>
-                  <NonLinearClickThrough>https://ads.test/overlay-landing</NonLinearClickThrough>
-                  <NonLinearClickTracking>https://ads.test/overlay-click</NonLinearClickTracking>
+                  <NonLinear width="320" height="50">
+                    <StaticResource creativeType="image/png">https://ads.test/overlay.png</StaticResource>
+                    <NonLinearClickThrough>https://ads.test/overlay-landing</NonLinearClickThrough>
+                    <NonLinearClickTracking>https://ads.test/overlay-click</NonLinearClickTracking>
+                  </NonLinear>
                 </NonLinearAds>
               </Creative>
               <Creative>
@@ -77,6 +79,7 @@ class VastResponseTest {
 
     private val wrapper = """
         <VAST version="4.1">
+          <Error>https://ads.test/wrapper-vast-error</Error>
           <Ad id="wrapper-1">
             <Wrapper>
               <VASTAdTagURI>https://ads.test/inline.xml</VASTAdTagURI>
@@ -114,9 +117,10 @@ class VastResponseTest {
 
     @Test
     fun vastDocumentIsParsedIntoItsModel() {
-        val response = parse("""<VAST version="4.1">$inlineAd</VAST>""")
+        val response = parse("""<VAST version="4.1"><Error>https://ads.test/vast-error</Error><Error> </Error>$inlineAd</VAST>""")
 
         assertEquals(4.1, response.version!!, 0.0)
+        assertEquals(listOf("https://ads.test/vast-error"), response.errorUrls)
         val ad = response.ads.single()
         assertEquals("ad-1", ad.adId)
         assertNull(ad.vastWrapper)
@@ -175,6 +179,7 @@ class VastResponseTest {
         val response = parse("""<VAST version="4.1">$inlineAd</VAST>""")
         response.appendDataFromOtherVastResponse(wrapperResponse)
 
+        assertEquals(listOf("https://ads.test/wrapper-vast-error"), response.errorUrls)
         val inline = response.ads.single().vastInline!!
         assertEquals(listOf("https://ads.test/impression", "https://ads.test/wrapper-impression"), inline.impressionUrls)
         assertEquals(listOf("https://ads.test/error", "https://ads.test/wrapper-error"), inline.errorUrls)
