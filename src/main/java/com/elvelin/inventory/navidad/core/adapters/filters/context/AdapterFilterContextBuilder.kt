@@ -53,3 +53,7 @@ class AdapterFilterContextBuilder {
         )
     }
 }
+
+fun adapterFilterContext(block: AdapterFilterContextBuilder.() -> Unit): AdapterFilterContext {
+    return AdapterFilterContextBuilder().apply(block).build()
+}

@@ -11,7 +11,7 @@ class AdapterFilterContextTest {
     fun bothBuildersGiveTheSameDefaults() {
         val expected = AdapterFilterContextDataClass(-1, -1, "", AdapterIbaStatus.IBA_NOT_SET, 0, 1, false, false, "")
 
-        assertEquals(expected, AdapterFilterContextBuilder().build())
+        assertEquals(expected, adapterFilterContext { })
         assertEquals(expected, fieldsOf(SampleAdapterFilterContext.Builder().build()))
     }
 
@@ -19,7 +19,7 @@ class AdapterFilterContextTest {
     fun valuesSetOnABuilderComeOutUnderTheirProperty() {
         val expected = AdapterFilterContextDataClass(2, 5, "network", AdapterIbaStatus.IBA_NOT_SET, 3, 4, true, true, "unit")
 
-        val built = AdapterFilterContextBuilder().apply {
+        val built = adapterFilterContext {
             loadCount = 2
             maxCap = 5
             providerNetworkName = "network"
@@ -28,7 +28,7 @@ class AdapterFilterContextTest {
             isStaticIntegration = true
             isIbaAdapter = true
             adUnitId = "unit"
-        }.build()
+        }
         val sample = SampleAdapterFilterContext.Builder()
             .loadCount(2).maxCap(5).networkName("network").storageCount(3).storageCap(4)
             .isStaticIntegration(true).isIbaAdapter(true).adUnit("unit")
