@@ -20,13 +20,13 @@ internal class VastTracking(node: Node) {
     private val _urls: MutableList<String> = mutableListOf()
 
     init {
-        // Every attribute overwrites event, so the last one processed decides it.
-        node.parseAttributes { _, value ->
-            event = value?.let { TrackingEvent.getTrackingEventForValue(it) }
+        // Only the event attribute decides the event; others, such as offset, are ignored.
+        node.parseAttributes { name, value ->
+            if (name == "event") event = value?.let { TrackingEvent.getTrackingEventForValue(it) }
         }
 
         node.parseChildNodes { _, childNode ->
-            childNode.textContent?.takeIf { it.trim().isNotEmpty() }?.let {
+            childNode.textContent?.trim()?.takeIf { it.isNotEmpty() }?.let {
                 _urls += it
             }
         }

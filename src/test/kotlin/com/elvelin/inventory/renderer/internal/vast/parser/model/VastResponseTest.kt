@@ -26,7 +26,9 @@ class VastResponseTest {
                   <TrackingEvents>
                     <Tracking event="start">https://ads.test/start-1</Tracking>
                     <Tracking event="start"><![CDATA[https://ads.test/start-2]]></Tracking>
-                    <Tracking event="complete">https://ads.test/complete</Tracking>
+                    <Tracking event="complete" offset="00:00:15">
+                      https://ads.test/complete
+                    </Tracking>
                     <Tracking event="unknown">https://ads.test/unknown</Tracking>
                   </TrackingEvents>
                   <VideoClicks>
