@@ -103,8 +103,8 @@ open class AdStorageControllerImpl @AssistedInject constructor(
             //     the road but, we do not add it again since the ad is already in storage.
             //   - If EXPIRED, nothing is added; the ad is marked as consumed and the given
             //     callback is invoked.
-            //   - If COMPLETED, the old result and its callback are dropped and a new result
-            //     is added.
+            //   - If COMPLETED, the old result is removed as the eviction pass removes one: its
+            //     Consumed event is sent and its callback invoked. A new result is added.
             if (adResult != null) {
                 when (adResult.state) {
                     AdUnitResultStates.READY,
@@ -115,11 +115,11 @@ open class AdStorageControllerImpl @AssistedInject constructor(
                     }
                     AdUnitResultStates.COMPLETED -> {
                         log("Removing ad ${adAdapter.adProviderId}:${adResult.state} from storage")
-                        // The old callback is discarded without being invoked and no Consumed
-                        // event is emitted for it. addAdResult stays true, so the eviction pass
-                        // below still runs.
+                        // Its Consumed event and callback fire after the lock, as for evicted
+                        // results. addAdResult stays true, so the eviction pass below still runs.
                         adStorage.remove(adResult)
-                        consumedCallbacks.remove(adResult)
+                        completedAdProviderIds.add(adResult.adAdapter.adProviderId)
+                        consumedCallbacks.remove(adResult)?.let { callbacksToFire.add(it) }
                     }
                     AdUnitResultStates.EXPIRED -> {
                         markConsumed = true

@@ -6,7 +6,7 @@ package com.elvelin.inventory.navidad.core.storage
  * in the eyes of the YieldOptimizer.
  * The higher the value in the possible states, the more prioritary.
  */
-internal enum class AdUnitResultStates(val priority: Int) {
+enum class AdUnitResultStates(val priority: Int) {
 
     READY(10),
     DISPLAYED(20),

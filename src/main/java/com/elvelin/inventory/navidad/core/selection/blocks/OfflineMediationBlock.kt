@@ -52,7 +52,7 @@ internal class OfflineMediationBlock(
     }
 
     /**
-     * Each load gets a fresh selection context from getNewSelectionContext(), tagged with this
+     * Each load gets the selection context in newSelectionContext, tagged with this
      * block's index. The four trailing arguments are always passed as null.
      */
     override fun loadProcessor(
@@ -61,7 +61,7 @@ internal class OfflineMediationBlock(
         activity: Activity,
     ): AdSelectorProcessor.States =
         processor.load(
-            getNewSelectionContext(),
+            newSelectionContext,
             selectorControllerContext,
             activity,
             blockIndex,
