@@ -105,7 +105,7 @@ internal class RtbFetcher(private val serverUrl: String?) {
                                             )
                             )
                         }
-                    }
+                    }.also { response.close() }
                 }
                 .getOrDefault(
                         RtbResponse(
@@ -130,7 +130,7 @@ internal class RtbFetcher(private val serverUrl: String?) {
         taskExecutorService.executeTask(
                 task = {
                     val request = Request.Builder().url(url).build()
-                    Http.getClient().newCall(request).execute().let {
+                    Http.getClient().newCall(request).execute().use {
                         if (it.isSuccessful && it.body != null) it.body?.string() else null
                     }
                 },
