@@ -1,5 +1,6 @@
 package com.elvelin.inventory.renderer.internal.vast.parser.model
 
+import com.elvelin.inventory.renderer.internal.vast.parser.model.helper.getTextContentOrNull
 import com.elvelin.inventory.renderer.internal.vast.parser.model.helper.parseAttributes
 import com.elvelin.inventory.renderer.internal.vast.parser.model.helper.parseChildNodes
 import org.w3c.dom.Node
@@ -26,7 +27,7 @@ internal class VastTracking(node: Node) {
         }
 
         node.parseChildNodes { _, childNode ->
-            childNode.textContent?.trim()?.takeIf { it.isNotEmpty() }?.let {
+            childNode.getTextContentOrNull()?.let {
                 _urls += it
             }
         }
