@@ -325,7 +325,7 @@ open class AdStorageControllerImpl @AssistedInject constructor(
                 }
                 else -> {
                     // We have more than one item, so we should return the sorted list.
-                    adUnitResultStateComparator.setDeeperComparator(comparator)
+                    adUnitResultStateComparator.deeperComparator = comparator
                     results = sourceList.sortedWith(adUnitResultStateComparator)
                 }
             }

@@ -70,7 +70,7 @@ internal class RtbClientImpl(val appServices: AppServices) : RtbClient {
                 )
         // Written as "== true" so that a null answer is treated like false and every bidder stays
         // in the request.
-        if (appServices.privacyService.isChildDirected() == true) {
+        if (appServices.privacyService.isChildDirected == true) {
             val bidderIds = rtbAdapterPayload.bidders
             // A null bidder map counts as empty, so nothing is removed. Matching keys are removed
             // from each impression's extension map, and impressions without one are skipped.

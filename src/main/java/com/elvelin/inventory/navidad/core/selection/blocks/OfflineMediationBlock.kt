@@ -76,7 +76,7 @@ internal class OfflineMediationBlock(
      * to log.
      */
     override fun canLoadProcessor(processor: AdSelectorProcessor): BlockLoadingStatus {
-        if (processor.adAdapter?.isOfflineAd() == true) {
+        if (processor.adAdapter?.isOfflineAd == true) {
             logger().debug("[Block][${processor.adUnit.type}][$blockType] - Load offline processor - $blockId")
         }
         return BlockLoadingStatus.LOAD
@@ -88,7 +88,7 @@ internal class OfflineMediationBlock(
     ) {
         // Only a LOADED state from an offline adapter triggers postLoaded(). Any other state, or a
         // non-offline adapter, is left untouched by this block.
-        if (processorState == AdSelectorProcessor.States.LOADED && processor.adAdapter.isOfflineAd()) {
+        if (processorState == AdSelectorProcessor.States.LOADED && processor.adAdapter.isOfflineAd) {
             logger().debug("[Block][${processor.adUnit.type}][$blockType] - Offline processor completed")
             processor.postLoaded()
         }

@@ -27,7 +27,7 @@ internal data class SelectionContext(
     private val adStorageController: AdStorageController,
     val isAlreadyNoConnectionFilteredAdapter: Boolean = false,
     val adType: AdTypes,
-    val selectionIdOverride: kotlin.Long? = null,
+    val selectionIdOverride: Long? = null,
 ) {
     /**
      * The current size of the ad storage (get method).
@@ -38,6 +38,6 @@ internal data class SelectionContext(
     /**
      * The ID of the current selection process.
      */
-    val selectionId: kotlin.Long
+    val selectionId: Long
         get() = selectionIdOverride ?: selectorControllerContext.selectionId
 }

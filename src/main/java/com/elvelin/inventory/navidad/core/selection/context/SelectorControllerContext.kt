@@ -58,11 +58,11 @@ internal class SelectorControllerContext(
                 // Storage is read when the main-thread task runs, not when dispatch is called, so
                 // the result reflects storage at that later moment.
                 val adResult: AdUnitResult? = adStorageController.retrieveAdResult(null)
-                val adAdapter: AdAdapter? = adResult?.getAdAdapter()
+                val adAdapter: AdAdapter? = adResult?.adAdapter
 
                 // A missing result, adapter or ad info all end up here as null and are reported as
                 // a failure with the UNKNOWN code.
-                when (val adInfo = adAdapter?.getAdInfo()) {
+                when (val adInfo = adAdapter?.adInfo) {
                     null -> callback?.onAdLoadFailed(SiriusError(SelectionCode.UNKNOWN))
                     else ->
                         callback?.onAdLoaded(

@@ -7,7 +7,7 @@ import com.elvelin.inventory.navidad.core.storage.AdUnitResult
  *
  * Items with a higher priority value come first.
  *
- * Supports chaining of comparators via [deepComparator], which runs if the states are equal.
+ * Supports chaining of comparators via [deeperComparator], which runs if the states are equal.
  */
 internal open class AdUnitResultStateComparator : AdUnitResultComparator {
 
@@ -15,8 +15,7 @@ internal open class AdUnitResultStateComparator : AdUnitResultComparator {
      * An optional secondary [AdUnitResultComparator] to further refine ordering
      * if the priority of the compared items is equal.
      */
-    @set:JvmName("setDeeperComparator")
-    var deepComparator: AdUnitResultComparator? = null
+    var deeperComparator: AdUnitResultComparator? = null
 
     override fun compare(first: AdUnitResult, second: AdUnitResult): Int {
         val priority1 = first.state.priority
@@ -24,10 +23,10 @@ internal open class AdUnitResultStateComparator : AdUnitResultComparator {
 
         return when {
             // Inverted so a higher priority returns −1 and sorts first. Equal priorities defer to
-            // deepComparator, and give 0 when none is set.
+            // deeperComparator, and give 0 when none is set.
             priority1 > priority2 -> -1
             priority1 < priority2 -> 1
-            else -> deepComparator?.compare(first, second) ?: 0
+            else -> deeperComparator?.compare(first, second) ?: 0
         }
     }
 }
