@@ -86,7 +86,7 @@ internal class EnvironmentInfoImpl @Inject constructor(
     override val appVersionCode: Long by lazy {
         try {
             val pInfo = context.packageManager.getPackageInfoCompat(context.packageName)
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 pInfo.longVersionCode
             } else {
                 pInfo.versionCode.toLong()

@@ -140,7 +140,7 @@ class AndroidApiObstructionsProvider @Inject constructor(
     private fun getDisplayCutout(rootView: View): DisplayCutout? {
         // Display.getCutout exists from API 29 and does not depend on the view having received
         // insets.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return rootView.display.cutout
         }
 
