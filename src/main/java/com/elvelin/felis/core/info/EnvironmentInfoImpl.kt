@@ -178,7 +178,7 @@ internal class EnvironmentInfoImpl @Inject constructor(
     private val _platform: MutableLazy<String> = MutableLazy {
         val configRestId = context.getString(R.string.felis_config_rest_id)
         val platformString = if (configRestId.isEmpty()) "android" else "android-$configRestId"
-        platformString + (platformSuffix?.let { it } ?: "")
+        platformString + (platformSuffix ?: "")
     }
     override val platform: String by _platform
 

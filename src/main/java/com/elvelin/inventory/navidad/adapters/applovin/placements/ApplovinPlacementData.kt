@@ -17,7 +17,7 @@ data class ApplovinPlacementData(
 			return ApplovinPlacementData(
 				zoneId = map["zoneId"] ?: "",
 				sdkKey = map["sdkKey"] ?: "",
-				caching = map["caching"]?.toString().equals("1"),
+				caching = map["caching"].equals("1"),
 				isAutoRetryEnabled = map["autoRetry"] != "0" // May be null
 			)
 		}

@@ -182,9 +182,8 @@ class TimeoutGraceEma(
          * missing, non-finite or non-positive [emaFactor] counts as `1`.
          */
         internal fun resolveEmaSeed(timeoutGrace: Duration, adCacheCapacity: Int, emaFactor: Double?): Double {
-            val factor = emaFactor
-            val validFactor = if (factor != null && !factor.isInfinite() && !factor.isNaN() && factor > 0.0) {
-                factor
+            val validFactor = if (emaFactor != null && !emaFactor.isInfinite() && !emaFactor.isNaN() && emaFactor > 0.0) {
+                emaFactor
             } else {
                 1.0
             }
