@@ -67,17 +67,17 @@ class TailMediationSelectorProcessor(
                 rtbContexts.add(rtbContext)
             }
 
-            amazonAdapter.winningContext?.thirdPartyAdResponse?.let { thirdParthArgs ->
-                lastPublisher = if (thirdParthArgs["amazon_ad_response"] != null) {
+            amazonAdapter.winningContext?.thirdPartyAdResponse?.let { thirdPartyAdResponse ->
+                lastPublisher = if (thirdPartyAdResponse["amazon_ad_response"] != null) {
                     it.adAdapter.adProviderId
                 } else null
 
                 // Any Amazon error is copied into the current request context's third-party
                 // response, and nothing happens if that chain is null.
-                thirdParthArgs["amazon_ad_error"]?.let { Error ->
+                thirdPartyAdResponse["amazon_ad_error"]?.let { error ->
                     adAdapter.requestContext?.rtbContext?.thirdPartyAdResponse?.put(
                         "amazon_ad_error",
-                        Error
+                        error
                     )
                 }
             }
@@ -91,7 +91,7 @@ class TailMediationSelectorProcessor(
         }
 
         val score = adapterForScoring.score
-        var previousScore: Double? = null
+        var tailMediationAdjustmentFactor: Double? = null
         // With no score, no pre-cached provider is added and the adjustment factor stays null,
         // although the Amazon partner may still be set.
         if (score != null) {
@@ -107,9 +107,9 @@ class TailMediationSelectorProcessor(
 
             // An explicit adjustment factor overrides the one on the scoring adapter.
             if (scoreAdjustmentFactor != null) {
-                previousScore = scoreAdjustmentFactor
+                tailMediationAdjustmentFactor = scoreAdjustmentFactor
             } else {
-                previousScore = adapterForScoring.tailMediationAdjustmentFactor
+                tailMediationAdjustmentFactor = adapterForScoring.tailMediationAdjustmentFactor
             }
 
             logger().debug("Pre process added mediation data " + lastPublisher + ", " + adapterForScoring.score)
@@ -124,7 +124,7 @@ class TailMediationSelectorProcessor(
             previousRtbContexts = rtbContexts,
             tailMediationPartner = lastPublisher,
             tailMediationScore = adapterForScoring.score,
-            tailMediationAdjustmentFactor = previousScore,
+            tailMediationAdjustmentFactor = tailMediationAdjustmentFactor,
         )
         // The storage count is refreshed before the filter check runs.
         adAdapter.storageCount = adStorage.getStorageSizeForAdapter(adAdapter)

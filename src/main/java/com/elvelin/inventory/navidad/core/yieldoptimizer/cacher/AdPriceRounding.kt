@@ -91,7 +91,7 @@ internal object AdPriceRounding {
     private fun stepFor(price: BigDecimal): BigDecimal {
         // LADDER must stay in ascending bound order because the first bound above the price wins.
         // A price equal to a bound takes the next step, so 5 uses 0.50.
-        val page = LADDER.firstOrNull { price < it.first }
-        return page?.second ?: STEP_ABOVE_LADDER
+        val rung = LADDER.firstOrNull { price < it.first }
+        return rung?.second ?: STEP_ABOVE_LADDER
     }
 }

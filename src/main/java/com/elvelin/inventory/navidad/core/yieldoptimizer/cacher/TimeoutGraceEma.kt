@@ -82,8 +82,8 @@ class TimeoutGraceEma(
          * capacity 3, factor 1.0 gives a seed of 30s, and a 60s interval with α 0.3 gives 0.3·60 +
          * 0.7·30 = 39s.
          */
-        val sane = effectiveShowIntervalSecs(configuration)
-        val nextEma = showIntervalEma(sane, interval, configuration.timeoutGraceEmaAlpha, max)
+        val previousEma = effectiveShowIntervalSecs(configuration)
+        val nextEma = showIntervalEma(previousEma, interval, configuration.timeoutGraceEmaAlpha, max)
         /**
          * Assigned even when discarded. The value is unchanged, but it pins the current seed, so
          * later configuration changes no longer reseed.
