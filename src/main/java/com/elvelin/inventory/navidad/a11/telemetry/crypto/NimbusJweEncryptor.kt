@@ -56,7 +56,7 @@ class NimbusJweEncryptor @Inject constructor(
     private fun resolveMaterial(): KeyMaterial {
         val configuredPem = keyProvider.configuredPem()
         val pem = configuredPem
-            ?: "-----BEGIN PUBLIC KEY-----\nMIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAtR2oznAcsmGvdHbC2N8+\nWcp8ANOx4ku4XDcv1B3etZFIo0HBOulKMC8jKzuR1Z/K8U87e/uVrHvUI5cWU9AG\ne3EImts5pw59EdsKFkW9DsNxLtG0v07kxxeurvWMRXf5O3zpAwvcTaI2/JVL5vBt\ncXjLm4hIs7v9vMkT+F2GRKkultHIL6SbDRexum1jOevn93TIrPRYgBAzw1yQjMbb\nfCyznaF25i6zhG6f57SaNki6h74Q3e1HrbLkrTiXPL+rCNv6lEKSs/76RV44Vvhl\n6+LS9eGfnzAX/PsnBdbjGpYmHmmWVqjUhWdV5HHUxlj/W4ywXy0Kard9rNIL5p10\npwIDAQAB\n-----END PUBLIC KEY-----"
+            ?: BUNDLED_PEM
         // A configured key id only applies together with a configured key.
         val kid = keyProvider.configuredKeyId()?.takeIf { configuredPem != null }
             ?: DEFAULT_KID
@@ -75,7 +75,7 @@ class NimbusJweEncryptor @Inject constructor(
                 .e(t, "Invalid telemetry public key from config; using bundled key")
             // If the bundled key also fails to parse, the exception propagates out of encrypt.
             buildMaterial(
-                "-----BEGIN PUBLIC KEY-----\nMIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAtR2oznAcsmGvdHbC2N8+\nWcp8ANOx4ku4XDcv1B3etZFIo0HBOulKMC8jKzuR1Z/K8U87e/uVrHvUI5cWU9AG\ne3EImts5pw59EdsKFkW9DsNxLtG0v07kxxeurvWMRXf5O3zpAwvcTaI2/JVL5vBt\ncXjLm4hIs7v9vMkT+F2GRKkultHIL6SbDRexum1jOevn93TIrPRYgBAzw1yQjMbb\nfCyznaF25i6zhG6f57SaNki6h74Q3e1HrbLkrTiXPL+rCNv6lEKSs/76RV44Vvhl\n6+LS9eGfnzAX/PsnBdbjGpYmHmmWVqjUhWdV5HHUxlj/W4ywXy0Kard9rNIL5p10\npwIDAQAB\n-----END PUBLIC KEY-----",
+                BUNDLED_PEM,
                 DEFAULT_KID
             )
         }
@@ -107,6 +107,7 @@ class NimbusJweEncryptor @Inject constructor(
 
     private companion object {
         const val DEFAULT_KID = "default"
+        const val BUNDLED_PEM = "-----BEGIN PUBLIC KEY-----\nMIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAtR2oznAcsmGvdHbC2N8+\nWcp8ANOx4ku4XDcv1B3etZFIo0HBOulKMC8jKzuR1Z/K8U87e/uVrHvUI5cWU9AG\ne3EImts5pw59EdsKFkW9DsNxLtG0v07kxxeurvWMRXf5O3zpAwvcTaI2/JVL5vBt\ncXjLm4hIs7v9vMkT+F2GRKkultHIL6SbDRexum1jOevn93TIrPRYgBAzw1yQjMbb\nfCyznaF25i6zhG6f57SaNki6h74Q3e1HrbLkrTiXPL+rCNv6lEKSs/76RV44Vvhl\n6+LS9eGfnzAX/PsnBdbjGpYmHmmWVqjUhWdV5HHUxlj/W4ywXy0Kard9rNIL5p10\npwIDAQAB\n-----END PUBLIC KEY-----"
 
         fun parsePublicKey(pem: String): RSAPublicKey {
             // Removing the armor lines and all whitespace, including the embedded newlines, leaves
