@@ -114,7 +114,7 @@ class RequestContext(
     fun setExtraParamsFromRtbContext(rtbContext: RtbContext?) {
         // Replaces the whole map and drops any earlier revenue keys. A null context or bid gives
         // an empty map, which publishes no revenue.
-        extraParams = (rtbContext?.winningBidAdParameters()?.map { it.key to it.value as Any } ?: emptyList())
+        extraParams = (rtbContext?.winningBidAdParameters()?.map { it.key to it.value } ?: emptyList())
             .toMap().toMutableMap()
     }
 
